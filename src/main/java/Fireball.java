@@ -1,0 +1,3 @@
+public class Fireball {
+	int x = 0, y = 0, type = 5;
+}
