@@ -163,6 +163,7 @@ public class GameCanvas extends Canvas {
     }
 
     protected void keyPressed(int keyCode) {
+        int walk = directionOf(keyCode);
         if (keyCode == KEY_STAR) {
             if (showingMessage)
                 thread.myResume();
@@ -170,8 +171,8 @@ public class GameCanvas extends Canvas {
                 thread.mySuspend();
             showingMessage = !showingMessage;
             repaint();
-        } else if (directionOf(keyCode) != 0)
-            direction = directionOf(keyCode);
+        } else if (walk != 0)
+            direction = walk;
     }
 
     protected void keyReleased(int keyCode) {
