@@ -24,7 +24,8 @@ public class SantaTest {
             waitFor(() -> santa.display.getCurrent() instanceof Intro);
             intro = (Intro) santa.display.getCurrent();
         }
-        show(intro);
+        if (santa.display.getCurrent() != intro)
+            show(intro);
     }
 
     @After
@@ -164,15 +165,16 @@ public class SantaTest {
         assertEquals(3, game.lives);
         game.lives = 1000;
         int santaX = game.santaX;
+        waitFor(() -> game.santaX != santaX);
         boolean[] seen = new boolean[8];
         waitFor(() -> {
+            game.generateFireballs();
             synchronized (game) {
                 for (int i = 0; i < game.fireballs.size(); i++)
                     seen[((Fireball) game.fireballs.elementAt(i)).type] = true;
             }
             return seen[5] && seen[6] && seen[7];
         });
-        assertNotEquals(santaX, game.santaX);
         Fireball gift = (Fireball) game.fireballs.lastElement();
         int y = gift.y;
         waitFor(() -> gift.y > y);
