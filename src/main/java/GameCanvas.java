@@ -80,7 +80,7 @@ public class GameCanvas extends Canvas {
     }
 
     static void setState(GameCanvas c, int state) {
-        c.state = isSackReached(c) ? 5 : state;
+        c.state = state;
     }
 
     static int getState(GameCanvas c) {

@@ -33,7 +33,7 @@ public class GameThread extends Thread {
                     canvas.generateFireballs();
                     long start = System.currentTimeMillis();
     
-                    GameCanvas.setState(canvas,2);
+                    GameCanvas.setState(canvas,GameCanvas.isSackReached(canvas) ? 5 : 2);
     
                     if (GameCanvas.getState(canvas) == 5) {
                         if (canvas.carry && GameCanvas.isSackReached(canvas)) {
