@@ -50,6 +50,8 @@ public class Santa extends MIDlet {
     }
 
     public void startApp() {
+    	if (display != null)
+    		return;
     	loadImages();
     	
     	Score.getHighScore();

@@ -231,6 +231,17 @@ public class SantaTest {
     }
 
     @Test
+    public void thePhonePausingAndResumingTheMidletKeepsTheGame() throws Exception {
+        play();
+        Image art = GameCanvas.images[9];
+        MIDletBridge.getMIDletAccess(santa).pauseApp();
+        MIDletBridge.getMIDletAccess(santa).startApp();
+        Thread.sleep(300);
+        assertSame(game, santa.display.getCurrent());
+        assertSame(art, GameCanvas.images[9]);
+    }
+
+    @Test
     public void lastLifeLostEndsTheGameWithTheTopScoreForm() throws Exception {
         play();
         game.lives = 1;
