@@ -24,8 +24,7 @@ public class SantaTest {
             waitFor(() -> santa.display.getCurrent() instanceof Intro);
             intro = (Intro) santa.display.getCurrent();
         }
-        if (santa.display.getCurrent() != intro)
-            show(intro);
+        show(intro);
     }
 
     @After
@@ -40,8 +39,10 @@ public class SantaTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    // Display.setCurrent is queued: asking again for the current screen could undo a later change
     static Displayable show(Displayable screen) throws InterruptedException {
-        santa.display.setCurrent(screen);
+        if (santa.display.getCurrent() != screen)
+            santa.display.setCurrent(screen);
         waitFor(() -> santa.display.getCurrent() == screen);
         return screen;
     }
