@@ -16,7 +16,7 @@ public class GameCanvas extends Canvas {
     int lives = 3;
     boolean carry;
     int playerX, direction, santaX, santaStep = 2, frame, state;
-    boolean flagA, flagB, gameOver, showingMessage;
+    boolean carryFull, sackFilled, gameOver, showingMessage;
     Vector fireballs = new Vector();
     Vector carried = new Vector();
     private Random random = new Random();
@@ -55,12 +55,12 @@ public class GameCanvas extends Canvas {
             Fireball gift = (Fireball) fireballs.elementAt(i);
             gift.y += 3;
             int bottom = gift.y + images[gift.type].getHeight();
-            if (!flagA && bottom >= playerTop && gift.x + images[gift.type].getWidth() > playerX
+            if (!carryFull && bottom >= playerTop && gift.x + images[gift.type].getWidth() > playerX
                     && gift.x < playerX + images[14].getWidth()) {
                 fireballs.removeElementAt(i);
                 carried.addElement(gift);
                 carry = true;
-                flagA = carried.size() == 5;
+                carryFull = carried.size() == 5;
             } else if (bottom >= Santa.height) {
                 fireballs.removeElementAt(i);
                 lives--;
@@ -103,12 +103,12 @@ public class GameCanvas extends Canvas {
         c.carried.setSize(count);
     }
 
-    static void setFlagA(GameCanvas c, boolean full) {
-        c.flagA = full;
+    static void setCarryFull(GameCanvas c, boolean full) {
+        c.carryFull = full;
     }
 
-    static void setFlagB(GameCanvas c, boolean sackFilled) {
-        c.flagB = sackFilled;
+    static void setSackFilled(GameCanvas c, boolean filled) {
+        c.sackFilled = filled;
     }
 
     static int getFrameDelay(GameCanvas c) {
@@ -145,7 +145,7 @@ public class GameCanvas extends Canvas {
             g.drawImage(images[gift.type], gift.x, gift.y, TOP_LEFT);
         }
         g.drawImage(images[18], 0, Santa.height, BOTTOM_LEFT);
-        if (flagB)
+        if (sackFilled)
             g.drawImage(images[19], 0, Santa.height - images[18].getHeight(), BOTTOM_LEFT);
         g.drawImage(images[FIGURES[(carry ? 6 : 0) + 2 * (direction + 1) + frame / 2 % 2]], playerX, Santa.height, BOTTOM_LEFT);
         if (showingMessage)

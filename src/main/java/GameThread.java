@@ -40,8 +40,8 @@ public class GameThread extends Thread {
                             canvas.carry = false;
                             Score.score = Score.score + GameCanvas.getCarriedValue(canvas);
                             GameCanvas.setCarryCount(canvas,0);
-                            GameCanvas.setFlagA(canvas,false);
-                            GameCanvas.setFlagB(canvas,true);
+                            GameCanvas.setCarryFull(canvas,false);
+                            GameCanvas.setSackFilled(canvas,true);
                         }
                     }
                     canvas.repaint();

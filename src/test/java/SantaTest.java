@@ -211,7 +211,7 @@ public class SantaTest {
         waitFor(() -> game.carried.size() == 2);
         game.keyPressed(Canvas.KEY_NUM4);
         waitFor(() -> Score.score == 4);
-        assertFalse(game.flagA || game.carry);
+        assertFalse(game.carryFull || game.carry);
         assertEquals(colour(GameCanvas.images[19], 0, 0), shown(2, Santa.height - 26));
         drop(6, 0);
         waitFor(() -> Score.score == 6);
@@ -247,7 +247,7 @@ public class SantaTest {
         play();
         game.lives = 1;
         Score.score = Score.highScore + 1;
-        game.flagA = true;
+        game.carryFull = true;
         drop(5, 0);
         waitFor(() -> game.gameOver);
         assertEquals(colour(GameCanvas.images[20], 0, 0), shown(Santa.width / 2, Santa.height / 2));
