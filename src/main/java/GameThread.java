@@ -86,11 +86,11 @@ public class GameThread extends Thread {
                     ex.printStackTrace();
                 }
             }
-        HighScore tmp;
+        HighScore form;
         if (Score.score > Score.highScore)
-            tmp = new HighScore(GameCanvas.getMidlet(canvas),GameCanvas.getIntro(canvas), "Top score", 0);
+            form = new HighScore(GameCanvas.getMidlet(canvas),GameCanvas.getIntro(canvas), "Top score", 0);
         else 
-            tmp = new HighScore(GameCanvas.getMidlet(canvas),GameCanvas.getIntro(canvas), "Game over",1);
-        GameCanvas.getMidlet(canvas).display.setCurrent(tmp);
+            form = new HighScore(GameCanvas.getMidlet(canvas),GameCanvas.getIntro(canvas), "Game over",1);
+        GameCanvas.getMidlet(canvas).display.setCurrent(form);
     }
 }
