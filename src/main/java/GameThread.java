@@ -52,7 +52,7 @@ public class GameThread extends Thread {
     
                     try {
                         if (d < GameCanvas.getFrameDelay(canvas))
-                            Thread.sleep(GameCanvas.getFrameDelay(canvas) - (int) d);
+                            Thread.sleep(GameCanvas.getFrameDelay(canvas) - d);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
